@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import butterknife.Bind;
 
 import com.afollestad.dragselectrecyclerview.DragSelectRecyclerView;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.nativemob.client.NativeAPI;
 import com.rallevan.screencapture.adapter.PhotoListAdapter;
 
@@ -24,13 +26,11 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import unnamed.ActivityHelper;
-import unnamed.AppDialog;
 import unnamed.BaseActivity;
-import unnamed.CaptureStorage;
 import unnamed.ContextualActionBar;
-import unnamed.DialogButton;
-import unnamed.FileRemover;
+import unnamed.ImageUtils;
+import unnamed.PhotoStorage;
+import unnamed.ScreenUtils;
 import unnamed.SelectableAdapter;
 
 /**
@@ -38,7 +38,7 @@ import unnamed.SelectableAdapter;
  * bar's done item deletes the selected files after confirmation.
  */
 public class GalleryActivity extends BaseActivity implements SelectableAdapter.SelectionCountListener,
-        ContextualActionBar.Callback, PhotoListAdapter.ClickListener {
+        ContextualActionBar.Callback, PhotoListAdapter.OnItemActionListener {
     @Bind(R.id.toolbar)
     Toolbar mToolbar;
     @Bind(R.id.view_no_image)
@@ -70,7 +70,7 @@ public class GalleryActivity extends BaseActivity implements SelectableAdapter.S
     }
 
     private void loadPhotos() {
-        File[] files = CaptureStorage.getCaptureDirectory().listFiles(new FileFilter() {
+        File[] files = ImageUtils.getPhotoDirectory().listFiles(new FileFilter() {
             @Override
             public boolean accept(File file) {
                 // The suffix match is case-sensitive, so names ending in .JPG or .jpeg are not
@@ -153,20 +153,20 @@ public class GalleryActivity extends BaseActivity implements SelectableAdapter.S
     @Override
     public boolean onDeleteSelected(MenuItem item) {
         if (item.getItemId() == R.id.done) {
-            new AppDialog.Builder(this)
+            new MaterialDialog.Builder(this)
                     .content(R.string.delete_confirm_dialog_content_2)
                     .positiveText(R.string.delete_confirm_dialog_positive_button)
                     .positiveColor(getResources().getColor(R.color.colorBlack))
                     .negativeText(R.string.delete_confirm_dialog_negative_button)
-                    .onPositive(new AppDialog.ButtonCallback() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(AppDialog dialog, DialogButton which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             // Positions are read before the reload, so each index still matches
                             // the list the items were selected from.
                             for (Integer i : photoAdapter.getSelectedPositions()) {
                                 File file = photoAdapter.getPhoto(i);
                                 try {
-                                    FileRemover.delete(CaptureStorage.resolveUri(getApplicationContext(), Uri.fromFile(file)));
+                                    PhotoStorage.delete(ImageUtils.getFile(getApplicationContext(), Uri.fromFile(file)));
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -245,7 +245,7 @@ public class GalleryActivity extends BaseActivity implements SelectableAdapter.S
         super.onCreate(savedInstanceState);
 
         NativeAPI.showInterstitialAdOnLaunch(this);
-        ActivityHelper.apply(this);
+        ScreenUtils.updateWindow(this);
 
         // The adapter is built after super.onCreate, by which point mRecyclerView must already be
         // bound.
@@ -273,6 +273,6 @@ public class GalleryActivity extends BaseActivity implements SelectableAdapter.S
     protected void onResume() {
         super.onResume();
         // Runs again on every resume, not only at creation.
-        ActivityHelper.apply(this);
+        ScreenUtils.updateWindow(this);
     }
 }

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.rallevan.screencapture.service.FloatingCaptureService;
 
-import unnamed.AppDialog;
 import unnamed.AppPreferences;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
@@ -234,12 +234,12 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 // The sensitivity is only stored. Unlike the swipe corner, no action is sent to
                 // the service.
                 int mode = preferences.getInt("pref_shake_mode", 1);
-                new AppDialog.Builder(MainActivity.this)
+                new MaterialDialog.Builder(MainActivity.this)
                         .title(getString(R.string.sensitivity_settings))
                         .items(R.array.sensitivity_settings)
-                        .itemsSingleChoice(mode, new AppDialog.ChoiceCallback() {
+                        .itemsCallbackSingleChoice(mode, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public boolean onSelection(AppDialog dialog, View itemView, int position, CharSequence text) {
+                            public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                                 AppPreferences.getInstance(getApplicationContext()).putInt("pref_shake_mode", position);
                                 // The dialog lists the same array, so position is always a valid
                                 // index into sensitivityNames.
@@ -256,12 +256,12 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 break;
             case R.id.view_swipe:
                 int swipeMode = preferences.getInt("pref_swipe_mode", 0);
-                new AppDialog.Builder(MainActivity.this)
-                        .titleRes(R.string.swipe_corners)
+                new MaterialDialog.Builder(MainActivity.this)
+                        .title(R.string.swipe_corners)
                         .items(R.array.corners)
-                        .itemsSingleChoice(swipeMode, new AppDialog.ChoiceCallback() {
+                        .itemsCallbackSingleChoice(swipeMode, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public boolean onSelection(AppDialog dialog, View itemView, int position, CharSequence text) {
+                            public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                                 AppPreferences.getInstance(getApplicationContext()).putInt("pref_swipe_mode", position);
                                 mTVSwipeContent.setText(cornerNames[position]);
                                 // The new corner is sent only when both the service and swipe are

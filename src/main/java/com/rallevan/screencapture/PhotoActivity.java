@@ -19,6 +19,8 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.OnClick;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.nativemob.client.NativeAPI;
 
 import java.io.File;
@@ -28,9 +30,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 
-import unnamed.AppDialog;
 import unnamed.BaseActivity;
-import unnamed.ButtonAction;
 import unnamed.ImageUtils;
 import unnamed.PhotoPagerAdapter;
 import unnamed.PhotoStorage;
@@ -169,34 +169,34 @@ public class PhotoActivity extends BaseActivity {
     public void onClickDeleteButton() {
         // The dialog cannot be cancelled, so the user must press a button. Only the positive
         // button deletes.
-        new AppDialog.Builder(this)
-                .setContent(R.string.delete_confirm_dialog_content)
-                .setPositiveText(R.string.delete_confirm_dialog_positive_button)
-                .setPositiveColor(getResources().getColor(R.color.colorBlack))
-                .setNegativeText(R.string.delete_confirm_dialog_negative_button)
-                .setOnPositiveClick(new AppDialog.OnButtonClickListener() {
+        new MaterialDialog.Builder(this)
+                .content(R.string.delete_confirm_dialog_content)
+                .positiveText(R.string.delete_confirm_dialog_positive_button)
+                .positiveColor(getResources().getColor(R.color.colorBlack))
+                .negativeText(R.string.delete_confirm_dialog_negative_button)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(@NonNull AppDialog dialog, @NonNull ButtonAction dialogAction) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction dialogAction) {
                         deleteCurrentPhoto();
                     }
                 })
-                .setCancelable(false)
+                .cancelable(false)
                 .show();
     }
 
     @OnClick(R.id.information_button)
     public void onClickInformationButton() {
-        new AppDialog.Builder(this)
-                .setContent(getFileInfo(this, currentUri))
-                .setPositiveText(R.string.dismiss)
-                .setOnPositiveClick(new AppDialog.OnButtonClickListener() {
+        new MaterialDialog.Builder(this)
+                .content(getFileInfo(this, currentUri))
+                .positiveText(R.string.dismiss)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(@NonNull AppDialog dialog, @NonNull ButtonAction dialogAction) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction dialogAction) {
                         ScreenUtils.updateWindow(PhotoActivity.this);
                         dialog.dismiss();
                     }
                 })
-                .setCancelable(false)
+                .cancelable(false)
                 .show();
     }
 
@@ -212,11 +212,11 @@ public class PhotoActivity extends BaseActivity {
     }
 
     @Override
-    protected Object getLayout() {
-        return getLayoutId();
+    protected Object getLayoutId() {
+        return getLayoutResId();
     }
 
-    protected Integer getLayoutId() {
+    protected Integer getLayoutResId() {
         return R.layout.activity_photo;
     }
 

@@ -14,10 +14,10 @@ import butterknife.ButterKnife;
 
 import com.afollestad.dragselectrecyclerview.DragSelectRecyclerView;
 import com.rallevan.screencapture.R;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
-import unnamed.ImageLoader;
 import unnamed.ImageUtils;
 import unnamed.ScreenUtils;
 import unnamed.SelectableAdapter;
@@ -91,7 +91,7 @@ public class PhotoListAdapter extends SelectableAdapter implements View.OnClickL
         BitmapFactory.Options opts = ImageUtils.readBounds(photo);
         // Use thumbSize calculated as above, and the width and height of the photo
         // to calculate the height to display image
-        ImageLoader.with(context)
+        Picasso.with(context)
                 .load(photo)
                 .resize(thumbSize, opts.outHeight * thumbSize / opts.outWidth)
                 .placeholder(R.drawable.ic_no_image)
