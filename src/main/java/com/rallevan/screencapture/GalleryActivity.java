@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -169,6 +170,7 @@ public class GalleryActivity extends BaseActivity implements SelectableAdapter.S
                                     PhotoStorage.delete(ImageUtils.getFile(getApplicationContext(), Uri.fromFile(file)));
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getApplicationContext(), R.string.failed_to_delete_image, Toast.LENGTH_SHORT).show();
                                 }
                             }
 

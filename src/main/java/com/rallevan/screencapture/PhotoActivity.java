@@ -313,8 +313,8 @@ public class PhotoActivity extends BaseActivity {
         Arrays.sort(photos, new Comparator() {
             public int compareFiles(File file, File file2) {
                 // A larger lastModified sorts first. For example, times 200 and 100 give the order
-                // 200, 100.
-                return (file.lastModified() <= file2.lastModified()) ? 1 : -1;
+                // 200, 100; equal times compare equal.
+                return Long.compare(file2.lastModified(), file.lastModified());
             }
 
             @Override

@@ -162,4 +162,14 @@ public class GalleryActivityTest {
         assertEquals(View.VISIBLE, cab().getVisibility());
         assertEquals("1 selected", cab().getTitle().toString());
     }
+
+    @Test
+    public void tapAndLongPressOnRowWithoutPositionDoNothing() throws Exception {
+        PhotoListAdapter adapter = startWith(2);
+        adapter.notifyDataSetChanged(); // rows have no adapter position until the next layout
+        tap(0);
+        longPress(0);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(0, adapter.getSelectedCount());
+    }
 }

@@ -161,4 +161,20 @@ public class PhotoActivityTest {
                         + "Modified:\n" + new Date(a.lastModified()) + "\n\nPath:\n" + a.getAbsolutePath(),
                 dialog().getContentView().getText().toString());
     }
+
+    @Test
+    public void photosSavedInTheSameSecondStillOpen() throws Exception {
+        File dir = ImageUtils.getPhotoDirectory();
+        for (File f : dir.listFiles()) f.delete();
+        for (int i = 0; i < 128; i++) { // three times shared by many files, in any listing order
+            File f = new File(dir, "s" + i + ".png");
+            assertTrue(f.createNewFile());
+            assertTrue(f.setLastModified((5000 + i % 3) * 1000L));
+        }
+        PhotoActivity same = Robolectric.buildActivity(PhotoActivity.class, PhotoActivity
+                .createIntentWithSizeAndPosition(RuntimeEnvironment.getApplication(), 0, 128)).setup().get();
+        assertEquals(128, same.pagerAdapter.getCount());
+        assertEquals(5002000, same.pagerAdapter.getFile(0).lastModified());
+        assertEquals(5000000, same.pagerAdapter.getFile(127).lastModified());
+    }
 }

@@ -126,7 +126,9 @@ public class PhotoListAdapter extends SelectableAdapter implements View.OnClickL
     public void onClick(View v) {
         if (listener != null && recyclerView != null) {
             int position = recyclerView.getChildAdapterPosition(v);
-            listener.onItemClick(this, position, getItemCount(), photos[position]);
+            if (position != RecyclerView.NO_POSITION) {
+                listener.onItemClick(this, position, getItemCount(), photos[position]);
+            }
         }
     }
 
@@ -134,7 +136,9 @@ public class PhotoListAdapter extends SelectableAdapter implements View.OnClickL
     public boolean onLongClick(View v) {
         if (listener != null && recyclerView != null) {
             int position = recyclerView.getChildAdapterPosition(v);
-            listener.onItemLongClick(position);
+            if (position != RecyclerView.NO_POSITION) {
+                listener.onItemLongClick(position);
+            }
             // Returning true consumes the long press, so no click is delivered after it.
             return true;
         }
