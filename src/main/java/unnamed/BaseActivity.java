@@ -12,14 +12,14 @@ import butterknife.ButterKnife;
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
-    protected abstract Object getLayoutId();
+    protected abstract Integer getLayoutId();
 
     protected abstract void setupToolbar();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((Integer) getLayoutId());
+        setContentView(getLayoutId());
         ButterKnife.bind(this);
         setupToolbar();
     }

@@ -87,13 +87,9 @@ public class GalleryActivity extends BaseActivity implements SelectableAdapter.S
         }
 
         // Newest first
-        Arrays.sort(files, new Comparator() {
+        Arrays.sort(files, new Comparator<File>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareLastModified((File) o1, (File) o2);
-            }
-
-            private int compareLastModified(File file1, File file2) {
+            public int compare(File file1, File file2) {
                 // The arguments are swapped for descending order: a file modified at 2000 ms sorts
                 // before one at 1000 ms.
                 return Long.compare(file2.lastModified(), file1.lastModified());
@@ -204,11 +200,6 @@ public class GalleryActivity extends BaseActivity implements SelectableAdapter.S
     }
 
     @Override
-    protected Object getLayoutId() {
-        return getLayoutResId();
-    }
-
-    @Override
     public void onItemLongClick(int position) {
         if (selectionActive) {
             photoAdapter.toggleSelection(position);
@@ -219,7 +210,8 @@ public class GalleryActivity extends BaseActivity implements SelectableAdapter.S
         }
     }
 
-    protected Integer getLayoutResId() {
+    @Override
+    protected Integer getLayoutId() {
         return R.layout.activity_gallery;
     }
 

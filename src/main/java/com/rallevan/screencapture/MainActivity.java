@@ -73,11 +73,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     }
 
     @Override
-    protected Object getLayoutId() {
-        return getLayoutResId();
-    }
-
-    protected Integer getLayoutResId() {
+    protected Integer getLayoutId() {
         return R.layout.activity_main;
     }
 

@@ -212,11 +212,7 @@ public class PhotoActivity extends BaseActivity {
     }
 
     @Override
-    protected Object getLayoutId() {
-        return getLayoutResId();
-    }
-
-    protected Integer getLayoutResId() {
+    protected Integer getLayoutId() {
         return R.layout.activity_photo;
     }
 
@@ -310,17 +306,12 @@ public class PhotoActivity extends BaseActivity {
             photos = new File[0];
         }
         // Newest photos first
-        Arrays.sort(photos, new Comparator() {
-            public int compareFiles(File file, File file2) {
+        Arrays.sort(photos, new Comparator<File>() {
+            @Override
+            public int compare(File file, File file2) {
                 // A larger lastModified sorts first. For example, times 200 and 100 give the order
                 // 200, 100; equal times compare equal.
                 return Long.compare(file2.lastModified(), file.lastModified());
-            }
-
-            @Override
-            public int compare(Object obj, Object obj2) {
-                // Raw Comparator. The casts hold because the array holds only File objects.
-                return compareFiles((File) obj, (File) obj2);
             }
         });
 
