@@ -10,7 +10,7 @@ import java.util.TreeSet;
  * A RecyclerView adapter that keeps a selection of positions, as DragSelectRecyclerView's drag and
  * the screen's taps change it. Each change redraws the rows it touches and reports the new count.
  */
-public abstract class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements IDragSelectAdapter {
+public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> implements IDragSelectAdapter {
     private final TreeSet<Integer> selected = new TreeSet<>();
     private SelectionCountListener selectionCountListener;
 
@@ -65,7 +65,7 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter<RecyclerVie
      * The per-position state is drawn by the subclass from isIndexSelected.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(VH holder, int position) {
     }
 
     private void notifySelectionCount() {

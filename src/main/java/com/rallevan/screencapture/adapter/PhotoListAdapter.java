@@ -26,7 +26,7 @@ import unnamed.SelectableAdapter;
  * Adapter that shows the photo files in a RecyclerView.
  */
 
-public class PhotoListAdapter extends SelectableAdapter implements View.OnClickListener, View.OnLongClickListener {
+public class PhotoListAdapter extends SelectableAdapter<PhotoListAdapter.ViewHolder> implements View.OnClickListener, View.OnLongClickListener {
 
     /**
      * photos must be set through setPhotos before the RecyclerView calls getItemCount, which reads
@@ -62,11 +62,7 @@ public class PhotoListAdapter extends SelectableAdapter implements View.OnClickL
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return inflateViewHolder(parent, viewType);
-    }
-
-    public ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.listitem_photo, parent, false);
         // The adapter is the single listener for all rows. The position is looked up at click
         // time, not captured at bind time, so it stays right after rows are recycled.
@@ -76,11 +72,7 @@ public class PhotoListAdapter extends SelectableAdapter implements View.OnClickL
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItem((ViewHolder) holder, position);
-    }
-
-    public void bindItem(ViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         // The super call runs first so SelectableAdapter can apply its own per-position state.
         super.onBindViewHolder(holder, position);
 
