@@ -1,12 +1,6 @@
 package com.rallevan.screencapture;
 
-import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.widget.LinearLayout;
-
 import butterknife.ButterKnife;
-
-import com.afollestad.dragselectrecyclerview.DragSelectRecyclerView;
 
 /**
  * Binds the three views GalleryActivity uses. findRequiredView throws if any id is missing from
@@ -15,9 +9,9 @@ import com.afollestad.dragselectrecyclerview.DragSelectRecyclerView;
 public class GalleryActivity$$ViewBinder<T extends GalleryActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
-        target.mToolbar = finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'"), R.id.toolbar, "field 'mToolbar'");
-        target.mViewNoImage = finder.castView((View) finder.findRequiredView(source, R.id.view_no_image, "field 'mViewNoImage'"), R.id.view_no_image, "field 'mViewNoImage'");
-        target.mRecyclerView = finder.castView((View) finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'"), R.id.recycler_view, "field 'mRecyclerView'");
+        target.mToolbar = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'"), R.id.toolbar, "field 'mToolbar'");
+        target.mViewNoImage = finder.castView(finder.findRequiredView(source, R.id.view_no_image, "field 'mViewNoImage'"), R.id.view_no_image, "field 'mViewNoImage'");
+        target.mRecyclerView = finder.castView(finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'"), R.id.recycler_view, "field 'mRecyclerView'");
     }
 
     @Override

@@ -1,12 +1,9 @@
 package com.rallevan.screencapture;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
-
-import com.kyleduo.switchbutton.SwitchButton;
 
 /**
  * Binds eight fields and routes ten clickable ids to switchButton. Every id is required, so a
@@ -15,14 +12,14 @@ import com.kyleduo.switchbutton.SwitchButton;
 public class MainActivity$$ViewBinder<T extends MainActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
-        target.mSBService = finder.castView((View) finder.findRequiredView(source, R.id.sb_service, "field 'mSBService'"), R.id.sb_service, "field 'mSBService'");
-        target.mSBFloat = finder.castView((View) finder.findRequiredView(source, R.id.sb_float_button, "field 'mSBFloat'"), R.id.sb_float_button, "field 'mSBFloat'");
-        target.mSBShake = finder.castView((View) finder.findRequiredView(source, R.id.sb_shake, "field 'mSBShake'"), R.id.sb_shake, "field 'mSBShake'");
-        target.mSBSwipe = finder.castView((View) finder.findRequiredView(source, R.id.sb_swipe, "field 'mSBSwipe'"), R.id.sb_swipe, "field 'mSBSwipe'");
-        target.mSBSound = finder.castView((View) finder.findRequiredView(source, R.id.sb_sound, "field 'mSBSound'"), R.id.sb_sound, "field 'mSBSound'");
-        target.mTVSwipe = finder.castView((View) finder.findRequiredView(source, R.id.tv_swipe, "field 'mTVSwipe'"), R.id.tv_swipe, "field 'mTVSwipe'");
-        target.mTVSwipeContent = finder.castView((View) finder.findRequiredView(source, R.id.tv_swipe_content, "field 'mTVSwipeContent'"), R.id.tv_swipe_content, "field 'mTVSwipeContent'");
-        target.mTVShakeContent = finder.castView((View) finder.findRequiredView(source, R.id.tv_shake_content, "field 'mTVShakeContent'"), R.id.tv_shake_content, "field 'mTVShakeContent'");
+        target.mSBService = finder.castView(finder.findRequiredView(source, R.id.sb_service, "field 'mSBService'"), R.id.sb_service, "field 'mSBService'");
+        target.mSBFloat = finder.castView(finder.findRequiredView(source, R.id.sb_float_button, "field 'mSBFloat'"), R.id.sb_float_button, "field 'mSBFloat'");
+        target.mSBShake = finder.castView(finder.findRequiredView(source, R.id.sb_shake, "field 'mSBShake'"), R.id.sb_shake, "field 'mSBShake'");
+        target.mSBSwipe = finder.castView(finder.findRequiredView(source, R.id.sb_swipe, "field 'mSBSwipe'"), R.id.sb_swipe, "field 'mSBSwipe'");
+        target.mSBSound = finder.castView(finder.findRequiredView(source, R.id.sb_sound, "field 'mSBSound'"), R.id.sb_sound, "field 'mSBSound'");
+        target.mTVSwipe = finder.castView(finder.findRequiredView(source, R.id.tv_swipe, "field 'mTVSwipe'"), R.id.tv_swipe, "field 'mTVSwipe'");
+        target.mTVSwipeContent = finder.castView(finder.findRequiredView(source, R.id.tv_swipe_content, "field 'mTVSwipeContent'"), R.id.tv_swipe_content, "field 'mTVSwipeContent'");
+        target.mTVShakeContent = finder.castView(finder.findRequiredView(source, R.id.tv_shake_content, "field 'mTVShakeContent'"), R.id.tv_shake_content, "field 'mTVShakeContent'");
         // One local is reused for each click target. These views are only given listeners and are
         // not kept as fields.
         View view;

@@ -1,9 +1,6 @@
 package com.rallevan.screencapture;
 
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -23,10 +20,10 @@ public class PhotoActivity$$ViewBinder<T extends PhotoActivity> implements Butte
      */
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        target.mToolbar = (Toolbar) finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'"), R.id.toolbar, "field 'mToolbar'");
-        target.mTVTitleToolbar = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_title_toolbar, "field 'mTVTitleToolbar'"), R.id.tv_title_toolbar, "field 'mTVTitleToolbar'");
-        target.mFooter = (View) finder.findRequiredView(source, R.id.footer, "field 'mFooter'");
-        target.mViewPager = (ViewPager) finder.castView((View) finder.findRequiredView(source, R.id.view_pager, "field 'mViewPager'"), R.id.view_pager, "field 'mViewPager'");
+        target.mToolbar = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'"), R.id.toolbar, "field 'mToolbar'");
+        target.mTVTitleToolbar = finder.castView(finder.findRequiredView(source, R.id.tv_title_toolbar, "field 'mTVTitleToolbar'"), R.id.tv_title_toolbar, "field 'mTVTitleToolbar'");
+        target.mFooter = finder.findRequiredView(source, R.id.footer, "field 'mFooter'");
+        target.mViewPager = finder.castView(finder.findRequiredView(source, R.id.view_pager, "field 'mViewPager'"), R.id.view_pager, "field 'mViewPager'");
         ((View) finder.findRequiredView(source, R.id.share_button, "method 'onClickShareButton'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {

@@ -1,9 +1,5 @@
 package com.rallevan.screencapture.adapter;
 
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-
 import butterknife.ButterKnife;
 
 import com.rallevan.screencapture.R;
@@ -18,8 +14,8 @@ public class PhotoListAdapter$ViewHolder$$ViewBinder<T extends PhotoListAdapter.
      */
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        target.mPhotoImageView = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.photo_image_view, "field 'mPhotoImageView'"), R.id.photo_image_view, "field 'mPhotoImageView'");
-        target.mViewChecked = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.view_checked, "field 'mViewChecked'"), R.id.view_checked, "field 'mViewChecked'");
+        target.mPhotoImageView = finder.castView(finder.findRequiredView(source, R.id.photo_image_view, "field 'mPhotoImageView'"), R.id.photo_image_view, "field 'mPhotoImageView'");
+        target.mViewChecked = finder.castView(finder.findRequiredView(source, R.id.view_checked, "field 'mViewChecked'"), R.id.view_checked, "field 'mViewChecked'");
     }
 
     @Override
