@@ -136,14 +136,14 @@ public class GalleryActivity extends BaseActivity implements SelectableAdapter.S
     }
 
     @Override
-    public void onItemClick(PhotoListAdapter adapter, int position, int pid, File file) {
+    public void onItemClick(PhotoListAdapter adapter, int position, int itemCount, File file) {
         // While selecting, a tap toggles the item. Otherwise it opens the viewer.
         if (selectionActive && photoAdapter.getItemCount() > 0) {
             photoAdapter.toggleSelection(position);
         } else {
             // onActivityResult ignores request code 1 and reloads on any result, so changes made
             // in the viewer show up here.
-            startActivityForResult(PhotoActivity.createIntentWithSizeAndPosition(this, position, pid), 1);
+            startActivityForResult(PhotoActivity.createIntentWithSizeAndPosition(this, position, itemCount), 1);
         }
     }
 
