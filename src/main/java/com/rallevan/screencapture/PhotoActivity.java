@@ -228,9 +228,7 @@ public class PhotoActivity extends BaseActivity {
         photoCount = PhotoStorage.count();
         int currentPhotoPosition = getIntent().getIntExtra("position", 0);
         if (photoCount != 0) {
-            mTVTitleToolbar.setText(String.valueOf(
-                    currentPhotoPosition + 1 + "/" + photoCount)
-            );
+            mTVTitleToolbar.setText(currentPhotoPosition + 1 + "/" + photoCount);
         }
 
         pagerAdapter = new PhotoPagerAdapter();
@@ -283,7 +281,7 @@ public class PhotoActivity extends BaseActivity {
      * Runs on every page change so the title and currentUri always point at the selected page.
      */
     private void updatePageIndicator(int position) {
-        mTVTitleToolbar.setText(String.valueOf(position + 1 + "/" + photoCount));
+        mTVTitleToolbar.setText(position + 1 + "/" + photoCount);
         currentUri = getPageUri(position);
     }
 
