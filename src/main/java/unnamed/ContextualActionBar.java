@@ -44,7 +44,7 @@ public class ContextualActionBar {
 
     public ContextualActionBar start(final Callback callback) {
         this.callback = callback;
-        toolbar = (Toolbar) activity.findViewById(id);
+        toolbar = activity.findViewById(id);
         toolbar.getMenu().clear();
         toolbar.inflateMenu(menuRes);
         toolbar.setNavigationIcon(closeDrawableRes);

@@ -68,7 +68,7 @@ public class GalleryActivityTest {
         activity.mRecyclerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    private Toolbar cab() { return (Toolbar) activity.findViewById(R.id.cab_stub); }
+    private Toolbar cab() { return activity.findViewById(R.id.cab_stub); }
 
     private void assertOpened(int position, int size) {
         Intent i = shadowOf(activity).getNextStartedActivityForResult().intent;

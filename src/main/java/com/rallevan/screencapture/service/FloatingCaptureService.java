@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.hardware.Sensor;
@@ -221,7 +222,7 @@ public class FloatingCaptureService extends Service implements SensorEventListen
             TextView button = new TextView(this);
             button.setText(R.string.capture);
             button.setGravity(Gravity.CENTER);
-            button.setTextColor(0xFFFFFFFF);
+            button.setTextColor(Color.WHITE);
             button.setBackgroundColor(0xCC3F51B5);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
